@@ -1,4 +1,4 @@
-import com.sun.opengl.util.FPSAnimator;
+import com.jogamp.opengl.util.FPSAnimator;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -22,11 +22,12 @@ import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.Scanner;
 
-import javax.media.opengl.GL;
-import javax.media.opengl.GLAutoDrawable;
-import javax.media.opengl.GLEventListener;
-import javax.media.opengl.GLJPanel;
-import javax.media.opengl.glu.GLU;
+import com.jogamp.opengl.GL;
+import com.jogamp.opengl.GL2;
+import com.jogamp.opengl.GLAutoDrawable;
+import com.jogamp.opengl.GLEventListener;
+import com.jogamp.opengl.awt.GLJPanel;
+import com.jogamp.opengl.glu.GLU;
 import javax.swing.JApplet;
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -55,7 +56,7 @@ public class Web_GIS_1_9 extends JApplet implements GLEventListener,
 	private GLJPanel panel4 = new GLJPanel();
 	private GLJPanel panel5 = new GLJPanel();
 
-	private GL gl;
+	private GL2 gl;
 
 	GLU gll;
 	GLAutoDrawable glaa;
@@ -258,7 +259,7 @@ public class Web_GIS_1_9 extends JApplet implements GLEventListener,
 
 		//OpenGL関連
 		gll = new GLU();
-		gl = gla.getGL();
+		gl = gla.getGL().getGL2();
 		gl.glEnable(gl.GL_LIGHTING);
 		gl.glEnable(gl.GL_COLOR_MATERIAL);
 		gl.glEnable(gl.GL_LIGHT0);
@@ -528,7 +529,7 @@ public class Web_GIS_1_9 extends JApplet implements GLEventListener,
 															// カラーバッファ）
 		
 		ByteBuffer ptr = gl
-				.glMapBufferARB(GL.GL_ARRAY_BUFFER, GL.GL_READ_WRITE); // バッファをロック
+				.glMapBuffer(GL.GL_ARRAY_BUFFER, GL2.GL_READ_WRITE); // バッファをロック
 		if (ptr != null) { // if the pointer is valid(not NULL), then update
 							// VBO.
 			for (int i = 0; i < totalmapping; i++) { // for each triangle.
@@ -559,6 +560,9 @@ public class Web_GIS_1_9 extends JApplet implements GLEventListener,
 
 	public void displayChanged(GLAutoDrawable drawable, boolean modeChanged,
 			boolean deviceChanged) {
+	}
+
+	public void dispose(GLAutoDrawable drawable) {
 	}
 
 	// Generate VBO Ids and load the VBOs with data(vertex array, normal array
