@@ -275,17 +275,17 @@ public class Web_GIS_1_9Test {
 			// 視点に最も近い重心をもつ面を、その重心の画素でクリックする
 			int near = 0;
 			double nearZ = -1e9;
-			double[] m = applet.modelview;
+			double[] m = applet.modelview, at = null;
 			for (int i = 0; i < applet.totalindex; i++) {
 				double[] c = centroid(i);
 				double z = m[2] * c[0] + m[6] * c[1] + m[10] * c[2];
 				if (z > nearZ) {
 					nearZ = z;
 					near = i;
+					at = c;
 				}
 			}
-			double[] c = centroid(near);
-			Point p = toPanel(c[0], c[1], c[2]);
+			Point p = toPanel(at[0], at[1], at[2]);
 			applet.dispatchEvent(new MouseEvent(applet, MouseEvent.MOUSE_CLICKED, 0, 0,
 					p.x, p.y, 1, false, MouseEvent.BUTTON1));
 			String[] lines = applet.area1.getText().split("\n");
