@@ -791,7 +791,6 @@ public class Web_GIS_1_9 extends JApplet implements GLEventListener,
 			distanceX += diffX;
 			distanceY += diffY;
 		} else if (e.isControlDown()) {
-			toRGB();
 			float diffY = (prevMouseY - y) / 200;
 			color_scale += diffY;
 			if (color_scale <= 0.01) {
@@ -801,6 +800,12 @@ public class Web_GIS_1_9 extends JApplet implements GLEventListener,
 			}
 			System.out
 			.println(color_scale);
+			// マッピング無しなら新しい color_scale で灰色を塗り直す
+			if (Initial == 1) {
+				InitialColor();
+			} else {
+				toRGB();
+			}
 
 		} else {
 			// if rotate
@@ -834,8 +839,9 @@ public class Web_GIS_1_9 extends JApplet implements GLEventListener,
 		
 		mousePos = new Point2D.Double(scale[0], scale[1]);
 
-		// getID returns -1 on a miss, so id_no becomes -1 and the array reads below throw.
+		// getID returns -1 on a miss. Then no facet is read and the text area stays as it was.
 		Integer polygonID = getID();
+		if (polygonID < 0) return;
 		int id_no=polygonID;
 		int ID_NO=id_no+1;
 		ID=ID_NO;
@@ -1171,8 +1177,8 @@ public class Web_GIS_1_9 extends JApplet implements GLEventListener,
 	public void data_change(float[] M_C_Data) {
 
 		//Reset the max and min value which was in the previous data
-		MAX_m = 0.0f;
-		min_m = 10.f;
+		MAX_m = -Float.MAX_VALUE;
+		min_m = Float.MAX_VALUE;
 
 		for (int i = 0; i < totalmapping; i++) {
 
@@ -1183,8 +1189,7 @@ public class Web_GIS_1_9 extends JApplet implements GLEventListener,
 
 			if(MAX_m<M_C_0[i]) {
 				MAX_m = M_C_0[i];}
-			// The min_m!=0 test stops min_m from moving once it reaches 0. min_m starts at 10, so
-			// with all values above 10, min_m stays at 10.
+			// The min_m!=0 test stops min_m from moving once it reaches 0.
 			if(min_m>M_C_0[i]&&min_m!=0) {
 				min_m = M_C_0[i];}
 
@@ -1239,9 +1244,8 @@ public class Web_GIS_1_9 extends JApplet implements GLEventListener,
 	}
 
 	public void valueChanged(ListSelectionEvent e) {
-		// 選択変更ごとにイベントが2回来るため、1回目のみ処理する
-		J = 1 + J;
-        if(J==1){
+		// マウス操作中（調整中）のイベントは飛ばし、選択が確定したイベントのみ処理する
+        if(!e.getValueIsAdjusting()){
 		L=lst.getSelectedIndex();
 		if(L == 0){
 			Initial=0;
@@ -1271,10 +1275,6 @@ public class Web_GIS_1_9 extends JApplet implements GLEventListener,
 			setMy(d5s_b,d5s_e);
 		}
          }
-
-		if(J==2){
-			J = 0;
-		}
 
 	}
 

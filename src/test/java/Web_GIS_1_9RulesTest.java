@@ -44,6 +44,11 @@ public class Web_GIS_1_9RulesTest {
 		assertArrayEquals(new float[] { 3, 2 }, w.M_C_0, 0);
 		assertEquals(3, w.MAX_m, 0);
 		assertEquals(2, w.min_m, 0);
+		// 全て負の値、全て10より大きい値でも範囲は値から決まる
+		w.data_change(new float[] { -3, -1 });
+		assertEquals(-1, w.MAX_m, 0);
+		w.data_change(new float[] { 12, 15 });
+		assertEquals(12, w.min_m, 0);
 	}
 
 	@Test

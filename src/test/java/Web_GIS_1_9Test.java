@@ -220,6 +220,11 @@ public class Web_GIS_1_9Test {
 			}
 			assertArrayEquals(new float[] { 1, 0, 0, 1 }, applet.M_RGB_0[hi], 0);
 			assertArrayEquals(new float[] { 0, 0, 1, 1 }, applet.M_RGB_0[lo], 0);
+			// 矢印キーと同じく、選択変更ごとにイベントが1回だけ来る場合
+			applet.lst.setSelectedIndex(3);
+			assertArrayEquals(applet.M_C_4, applet.M_C_0, 0);
+			applet.lst.setSelectedIndex(4);
+			assertArrayEquals(applet.M_C_5, applet.M_C_0, 0);
 		});
 	}
 
@@ -266,6 +271,7 @@ public class Web_GIS_1_9Test {
 		assertGrey(greyLevel(300), applet.M_RGB_0);
 		drag(InputEvent.CTRL_DOWN_MASK, 100, 100, 100, 60);
 		assertEquals(3.2f, applet.color_scale, 1e-5f);
+		assertGrey(greyLevel(320), applet.M_RGB_0);
 		onEdt(() -> applet.setMy(700, 0));
 	}
 
@@ -295,6 +301,11 @@ public class Web_GIS_1_9Test {
 			for (int j = 0; j < 5; j++) {
 				assertTrue(lines[j + 1], lines[j + 1].contains("　" + data[j][near]));
 			}
+			// 背景をクリックしても表示は変わらない
+			String shown = applet.area1.getText();
+			applet.dispatchEvent(new MouseEvent(applet, MouseEvent.MOUSE_CLICKED, 0, 0,
+					5, 5, 1, false, MouseEvent.BUTTON1));
+			assertEquals(shown, applet.area1.getText());
 		});
 	}
 
