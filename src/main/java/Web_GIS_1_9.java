@@ -495,6 +495,8 @@ public class Web_GIS_1_9 extends JApplet implements GLEventListener,
 			gl.glDisable(gl.GL_LIGHTING);
 			gl.glDisable(gl.GL_COLOR_MATERIAL);
 			gl.glDisable(gl.GL_LIGHT0);
+			// 法線バッファは三角形の分しかないので、線では法線を読まない
+			gl.glDisableClientState(gl.GL_NORMAL_ARRAY);
 
                         gl.glEnable(gl.GL_LINE_SMOOTH);
                         gl.glEnable(gl.GL_BLEND);
