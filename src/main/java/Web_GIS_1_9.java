@@ -88,7 +88,8 @@ public class Web_GIS_1_9 extends JApplet implements GLEventListener,
 	float[] M_C_0, M_C_1, M_C_2, M_C_3, M_C_4, M_C_5;
 	//色のデータの入った配列の宣言レベル色分け
 	int[] M_C_NO;
-	float[][] M_RGB_0;
+	// 描画スレッドが読むので、塗り終えた配列ごと差し替える
+	volatile float[][] M_RGB_0;
 	float MAX_m = 0.0f;
 	float min_m = 10.f;
 
@@ -1039,15 +1040,15 @@ public class Web_GIS_1_9 extends JApplet implements GLEventListener,
 
 	}
 	/**
-	 * Rebuilds M_RGB_0 from M_C_0 using the current MAXrange and minrange. It reallocates the
-	 * array, so any earlier colour rows are discarded.
+	 * Rebuilds M_RGB_0 from M_C_0 using the current MAXrange and minrange. It fills a new array
+	 * and swaps it in when done, so any earlier colour rows are discarded.
 	 */
 	public void toRGB() {
 
 		float MR, mR, r = 0.0f, g = 0.0f, b = 0.0f, number, hz;
 		int step=1000;
 
-		M_RGB_0 = new float[totalmapping][4];
+		float[][] M_RGB_0 = new float[totalmapping][4];
 
 		for (int i = 0; i < totalmapping; i++) {
 
@@ -1169,6 +1170,7 @@ public class Web_GIS_1_9 extends JApplet implements GLEventListener,
                                  }
 
 				}}
+		this.M_RGB_0 = M_RGB_0;
 
 	}
 
@@ -1201,7 +1203,7 @@ public class Web_GIS_1_9 extends JApplet implements GLEventListener,
 
 
 	public void InitialColor(){
-		M_RGB_0 = new float[totalmapping][4];
+		float[][] M_RGB_0 = new float[totalmapping][4];
 		
 		for(int i=0 ; i<totalmapping ; i++){
 		// Grey level from color_scale. For example, 7.0 gives 0.98*(6.99/9.99)+0.1, which is about
@@ -1211,6 +1213,7 @@ public class Web_GIS_1_9 extends JApplet implements GLEventListener,
 		M_RGB_0[i][2] =( 0.98f*((color_scale-0.01f)/9.99f)+0.1f);
 		M_RGB_0[i][3] = 1.0f;
 		}
+		this.M_RGB_0 = M_RGB_0;
 
 	}
 
