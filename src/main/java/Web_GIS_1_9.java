@@ -153,7 +153,6 @@ public class Web_GIS_1_9 extends JApplet implements GLEventListener,
 	JList lst;
 	JTextArea area1;
 	int ID;
-	int J=0;
 	int Initial;
 	int d1s_b=1000,d1s_e=0,d2s_b=608,d2s_e=70,d3s_b=796,d3s_e=636,d4s_b=935,d4s_e=908,d5s_b=791,d5s_e=648,d0s_b=700,d0s_e=0;
 	float color_scale=d0s_b/100f;
