@@ -796,9 +796,9 @@ public class Web_GIS_1_9 extends JApplet implements GLEventListener,
 			float diffY = (prevMouseY - y) / 200;
 			color_scale += diffY;
 			if (color_scale <= 0.01) {
-				color_scale = (float) 0.01;
+				color_scale = 0.01f;
 			} else if (color_scale >= 3.99) {
-				color_scale = (float) 3.99;
+				color_scale = 3.99f;
 			}
 			System.out
 			.println(color_scale);
@@ -928,9 +928,9 @@ public class Web_GIS_1_9 extends JApplet implements GLEventListener,
 			}
 			pid = matchedlist[pidindex];
 			
-			return new Integer(pid);
+			return pid;
 		} else {
-			return new Integer(-1);
+			return -1;
 		}
 	}
 	
