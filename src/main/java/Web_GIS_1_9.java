@@ -847,7 +847,6 @@ public class Web_GIS_1_9 extends JApplet implements GLEventListener,
 		int id_no=polygonID;
 		int ID_NO=id_no+1;
 		ID=ID_NO;
-		String ret = polygonID.toString();
 		System.out.println("MousePosition" + mousePos);
 		System.out.println("MatchedPolygon:  " + ID_NO);
 		System.out.println("Current Color " + M_C_0[id_no]);
@@ -1005,8 +1004,6 @@ public class Web_GIS_1_9 extends JApplet implements GLEventListener,
 	 * M_C_NO as a side effect, so the last file loaded determines them.
 	 */
 	public float[] color_input(URL mapping_0) {
-		@SuppressWarnings("unused")
-		ArrayList lab = new ArrayList();
 		try {
 			InputStream color_in = mapping_0.openStream();
 			Scanner scan_c = new Scanner(color_in);
